@@ -1,0 +1,5 @@
+package com._1c.v8.ibis.host;
+
+public interface IV8ServerHostContext
+{
+}

@@ -1,0 +1,5 @@
+package com._1c.v8.ibis.transport;
+
+public interface IV8Message
+{
+}

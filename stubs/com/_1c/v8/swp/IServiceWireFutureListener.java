@@ -1,0 +1,8 @@
+// Stand-in for 1C's library, not its code: see README.
+package com._1c.v8.swp;
+
+public interface IServiceWireFutureListener
+{
+	void operationComplete(IServiceWireFuture future)
+		throws Exception;
+}

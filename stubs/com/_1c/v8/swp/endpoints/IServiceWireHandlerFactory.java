@@ -1,0 +1,9 @@
+// Stand-in for 1C's library, not its code: see README.
+package com._1c.v8.swp.endpoints;
+
+import com._1c.v8.swp.codec.IServiceWireCodec;
+
+public interface IServiceWireHandlerFactory
+{
+	IServiceWireEndpointHandler createHandler(ServiceId serviceId, IServiceWireCodec codec);
+}

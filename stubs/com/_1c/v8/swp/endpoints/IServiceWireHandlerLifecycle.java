@@ -1,0 +1,11 @@
+// Stand-in for 1C's library, not its code: see README.
+package com._1c.v8.swp.endpoints;
+
+public interface IServiceWireHandlerLifecycle
+	extends IServiceWireEndpointHandler
+{
+	void onOpenEndpoint()
+		throws ServiceWireEndpointException;
+
+	void onCloseEndpoint();
+}

@@ -1,0 +1,7 @@
+// Stand-in for 1C's library, not its code: see README.
+package com._1c.v8.swp.endpoints;
+
+public interface IServiceWireHandlerRegistryFactory
+{
+	IServiceWireHandlerRegistry createRegistry();
+}

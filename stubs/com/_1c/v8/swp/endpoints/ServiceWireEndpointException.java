@@ -1,0 +1,13 @@
+// Stand-in for 1C's library, not its code: see README.
+package com._1c.v8.swp.endpoints;
+
+import com._1c.v8.swp.ServiceWireException;
+
+public class ServiceWireEndpointException
+	extends ServiceWireException
+{
+	public ServiceWireEndpointException(Throwable cause)
+	{
+		super(cause);
+	}
+}
