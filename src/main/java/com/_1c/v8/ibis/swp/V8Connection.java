@@ -79,6 +79,8 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 				tlsFuture.awaitUninterruptibly();
 				if (tlsFuture.isFailed()) {
 					final V8ConnectionException cause = processThrowable(tlsFuture.getCause());
+					this.connection.close().awaitUninterruptibly();
+					this.connection = null;
 					throw cause;
 				}
 			}

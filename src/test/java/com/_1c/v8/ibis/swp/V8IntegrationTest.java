@@ -161,14 +161,17 @@ public class V8IntegrationTest
 		});
 		assertEcho(connect(tlsPort, tls));
 		tlsServer.stop();
+		IV8Connection connection = this.factory.createConnection();
 		try
 		{
-			connect(this.port, tls);
+			connection.start(new ClientContext(this.port, tls));
 			fail("the server without TLS accepted STARTTLS");
 		}
 		catch (V8ConnectionException expected)
 		{
 		}
+		connection.start(new ClientContext(this.port, null));
+		assertEcho(connection);
 	}
 
 	@Test
