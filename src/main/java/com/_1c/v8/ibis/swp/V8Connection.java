@@ -63,8 +63,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 			final IServiceWireFuture f = this.connector.connect(address);
 			f.awaitUninterruptibly();
 			if (f.isFailed()) {
-				final V8ConnectionException cause = processThrowable(f.getCause());
-				throw cause;
+				throw processThrowable(f.getCause());
 			}
 			
 			this.connection = f.getConnection();
@@ -136,13 +135,10 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 			final IServiceWireFuture f = this.connection.openEndpoint(new ServiceId(name, version), parameters, ENDPOINT_FORMAT_FACTORY);
 			f.awaitUninterruptibly();
 			if (f.isFailed()) {
-				V8ServiceException cause = V8Transport.processThrowable(f.getCause());
-				throw cause;
+				throw V8Transport.processThrowable(f.getCause());
 			}
 			IServiceWireEndpoint endpoint = (IServiceWireEndpoint) f.getResult();
-			V8Transport transport = new V8Transport(messageFormat, endpoint);
-			
-			return transport;
+			return new V8Transport(messageFormat, endpoint);
 		} catch (V8ServiceException exc) {
 			notifyOnException(exc);
 			throw exc;
@@ -160,8 +156,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 		if (other instanceof V8Connection) {
 			boolean result = false;
 			
-			V8Connection connection = (V8Connection) other;
-			IServiceWireConnection otherConnection = connection.connection;
+			IServiceWireConnection otherConnection = ((V8Connection) other).connection;
 			SocketAddress address = this.connection.getAddress();
 			if (address != null) {
 				result = address.equals(otherConnection.getAddress());

@@ -71,8 +71,7 @@ public class V8Transport
     	f.awaitUninterruptibly();
         if (f.isFailed())
         {
-        	V8ServiceException cause = processThrowable(f.getCause());
-        	throw cause;
+        	throw processThrowable(f.getCause());
         }
 
         IServiceWireEndpointMessage msg = f.getMessage();
@@ -109,8 +108,7 @@ public class V8Transport
     	f.awaitUninterruptibly();
         if (f.isFailed())
         {
-        	V8ServiceException cause = processThrowable(f.getCause());
-        	throw cause;
+        	throw processThrowable(f.getCause());
         }
     }
 
@@ -126,8 +124,7 @@ public class V8Transport
         if (message == null)
             throw new IllegalArgumentException();
 
-        Throwable throwable = format.parseThrowable(message);  
-        return processThrowable(throwable);
+        return processThrowable(format.parseThrowable(message));
     }
 
 	/**
